@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,5 +66,15 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Calls the page's JavaScript bridge as the page would. */
+    static void callBridge(WebView view, String bridge, String method, String... args) throws Exception {
+        Object target = shadowOf(view).getJavascriptInterface(bridge);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method call = target.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(target, (Object[]) args);
     }
 }
