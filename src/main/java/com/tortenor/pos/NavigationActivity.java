@@ -449,7 +449,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     public boolean codesoftInitaliseobject(String Ip,String port,SharedPreferences preferences) {
         try {
             printerManager.initRemotePrinter(VAR.TransType.TRANS_WIFI,Ip+":"+port);
-           boolean res= printerManager.connect(objprint.getUuid(),preferences);
+           boolean res= printerManager.connect(getobjprint.getUuid(),preferences);
             return res;
         } catch (Exception e1) {
             return false;
@@ -689,7 +689,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 bitmap_new = BitmapFactory.decodeStream(url.openConnection().getInputStream());
             } catch (Exception e) {
                 try {
-                    objhelper.updatePrinterLog(objprint.getUuid(), getString(R.string.img_download_error) + e.toString(), "0", preferences);
+                    objhelper.updatePrinterLog(uuid, getString(R.string.img_download_error) + e.toString(), "0", preferences);
                 }catch (Exception e1){
                     e1.printStackTrace();
                     status1 = true;

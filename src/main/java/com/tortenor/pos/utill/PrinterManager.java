@@ -321,10 +321,10 @@ public class PrinterManager {
                 Log.d("api_failed", "failed");
             }
         };
-        // The stored "web_url" is passed to the request next to the base URL from CommonUtill; it
-        // falls back to "" when never saved.
+        // The log goes to the stored "web_url" plus printer/update_log; the base URL from
+        // CommonUtill is only Retrofit's default.
         String web_url = preferences.getString("web_url", "");
-        Call<ResponseRes> tokencall = apiInterface.postErrorLog(web_url, uuid, message, status);
+        Call<ResponseRes> tokencall = apiInterface.postErrorLog(web_url + CommonUtill.getPrinter_update_log(), uuid, message, status);
         tokencall.enqueue(token);
     }
 

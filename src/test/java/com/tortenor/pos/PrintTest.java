@@ -1,0 +1,98 @@
+package com.tortenor.pos;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.tortenor.pos.utill.Command;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import printhub.StarPrinter;
+
+/** Print tasks handed in by the print-log page, printed on a printer on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest extends AppTestBase {
+    private StarPrinter printer;
+    private NavigationActivity activity;
+
+    @Before
+    public void startPrinter() throws Exception {
+        printer = new StarPrinter();
+        BufferedImage receipt = new BufferedImage(20, 5, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(receipt, "png", new File(folder.getRoot(), "receipt.png"));
+        activity = launch();
+    }
+
+    @After
+    public void stopPrinter() throws Exception {
+        printer.stop();
+    }
+
+    private void print(String name, String brand, String port, String uuid) throws Exception {
+        callBridge(activity.findViewById(R.id.webiew), "AndroidBox", "print_receipt", "{\"ip_address\":\"127.0.0.1\","
+                + "\"url\":\"" + webUrl + "images/receipt.png\",\"name\":\"" + name + "\",\"port_number\":\"" + port
+                + "\",\"printer_brand\":\"" + brand + "\",\"printer_model\":\"any\",\"uuid\":\"" + uuid + "\"}");
+    }
+
+    private List<?> queue() throws Exception {
+        Field field = NavigationActivity.class.getDeclaredField("QueueList");
+        field.setAccessible(true);
+        return (List<?>) field.get(activity);
+    }
+
+    private int count(String text) {
+        int n = 0;
+        for (String request : server.requests) {
+            n += request.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void codesoftPrintsTheReceiptThenOpensTheDrawer() throws Exception {
+        print("print_receipt", "Codesoft", "9100", "task-1");
+        waitFor(() -> logged("uuid=task-1&message=command%20received&status=0"));
+        waitFor(() -> logged("uuid=task-1&message=Success&status=1"));
+        assertTrue(logged("uuid=task-1&message=Printer%20Connection%20success"));
+        byte[] sent = printer.received();
+        // init, GS v 0 raster of 20 x 5 dots (3 bytes a row), feed, cut, beep
+        assertArrayEquals(new byte[]{0x1b, 0x40, 0x1d, 0x76, 0x30, 0x00, 3, 0, 5, 0}, Arrays.copyOf(sent, 10));
+        assertEquals(2 + 8 + 3 * 5 + 1 + 3 + 1, sent.length);
+        assertArrayEquals(new byte[]{-1, -1, (byte) 0xf0}, Arrays.copyOfRange(sent, 10, 13));
+        assertEquals(0, queue().size());
+
+        print("open_cashier", "Codesoft", "9100", "task-2");
+        waitFor(() -> logged("uuid=task-2&message=Success&status=1"));
+        assertArrayEquals(Command.open_cashier, Arrays.copyOfRange(printer.received(), sent.length, printer.received().length));
+        assertEquals(0, queue().size());
+    }
+
+    @Test
+    public void anUnreachablePrinterIsTriedFiveRoundsThenDropped() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        print("print_receipt", "Codesoft", String.valueOf(closed.getLocalPort()), "task-3");
+        waitFor(() -> count("uuid=task-3&message=Printer%20Connection%20Failed") == 5);
+        for (int tick = 0; tick < 5; tick++) {
+            waitFor(() -> true);
+        }
+        assertTrue(queue().isEmpty());
+        assertEquals(5, count("uuid=task-3&message=Printer%20Connection%20Failed"));
+    }
+}
