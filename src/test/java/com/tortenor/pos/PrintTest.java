@@ -95,4 +95,47 @@ public class PrintTest extends AppTestBase {
         assertTrue(queue().isEmpty());
         assertEquals(5, count("uuid=task-3&message=Printer%20Connection%20Failed"));
     }
+
+    @Test
+    public void starPrintsTheReceiptAndOpensTheDrawer() throws Exception {
+        print("print_receipt", "Star", "9100", "task-4");
+        waitFor(() -> queue().isEmpty());
+        int receipt = printer.received().length;
+        assertTrue(receipt > 5 * 3);
+
+        print("open_cashier", "Star", "9100", "task-5");
+        waitFor(() -> queue().isEmpty() && printer.received().length > receipt);
+    }
+
+    @Test
+    public void aStarPrinterThatDoesNotAnswerLeavesTheTaskQueued() throws Exception {
+        printer.stop();
+        print("print_receipt", "Star", "9100", "task-6");
+        waitFor(() -> !activity.status1);
+        waitFor(() -> activity.status1);
+        assertEquals(1, queue().size());
+    }
+
+    @Test
+    public void epsonPrintsTheReceiptThenOpensTheDrawer() throws Exception {
+        print("print_receipt", "Epson", "9100", "task-7");
+        waitFor(() -> logged("uuid=task-7&message=Success&status=1") && queue().isEmpty());
+        byte[] sent = printer.received();
+        // centre, feed a line, GS v 0 raster of 20 x 5 dots, cut
+        assertArrayEquals(new byte[]{0x1b, 0x61, 1, 0x1b, 0x64, 1, 0x1d, 0x76, 0x30, 0, 3, 0, 5, 0}, Arrays.copyOf(sent, 14));
+        assertEquals(6 + 8 + 3 * 5 + 4, sent.length);
+
+        print("open_cashier", "Epson", "9100", "task-8");
+        waitFor(() -> logged("uuid=task-8&message=Success&status=1") && queue().isEmpty());
+        assertArrayEquals(Command.open_cashier, Arrays.copyOfRange(printer.received(), sent.length, printer.received().length));
+    }
+
+    @Test
+    public void anUnreachableEpsonPrinterIsLoggedOfflineAndStaysQueued() throws Exception {
+        printer.stop();
+        print("print_receipt", "Epson", "9100", "task-9");
+        String offline = activity.getString(R.string.handlingmsg_err_offline).replace(" ", "%20");
+        waitFor(() -> logged("uuid=task-9&message=" + offline));
+        assertEquals(1, queue().size());
+    }
 }
