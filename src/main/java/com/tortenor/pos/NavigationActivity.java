@@ -733,6 +733,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         try {
             handler1.removeCallbacks(runnable);
             handler1.removeCallbacks(runnable2);
+            handler1.removeCallbacks(netconnetion1);
+            handler.removeCallbacks(netconnetion);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.tortenor.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest extends AppTestBase {
@@ -71,6 +75,16 @@ public class NavigationActivityTest extends AppTestBase {
 
         shadowOf(manager).setActiveNetworkInfo(online);
         waitFor(() -> !alert.isShowing() && logged("register?android_id=" + DEVICE));
+    }
+
+    @Test
+    public void destroyedScreensStopWatchingTheNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Robolectric.buildActivity(NavigationActivity.class).setup().destroy();
+        Robolectric.buildActivity(WebViewActivity.class).setup().destroy();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
