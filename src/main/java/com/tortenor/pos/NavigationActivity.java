@@ -347,6 +347,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         }
     }
     private class AsyncTaskRunner extends AsyncTask<String,String,String> {
+        // Taken when the task is made, so a later session update cannot change what this one posts.
+        private final PostDetailRes objres = NavigationActivity.this.objres;
+        private final String Url = NavigationActivity.this.Url;
 
         @Override
         protected synchronized   String doInBackground(String... params) {

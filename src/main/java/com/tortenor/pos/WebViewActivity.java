@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.webview);
         try {
             WebView webview = (WebView) findViewById(R.id.webview);
-            webview.loadUrl("http://www.pos-service.example/pos");
+            webview.loadUrl("https://www.pos-service.example/pos");
             webview.setWebViewClient(new webclient());
             webview.getSettings().setJavaScriptEnabled(true);
             webview.addJavascriptInterface(new WebInterface(this), "Android");
@@ -180,6 +180,9 @@ public class WebViewActivity extends Activity {
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
         ResponseRes objuser;
+        // Taken when the task is made, so a later session update cannot change what this one posts.
+        private final PostDetailRes objres = WebViewActivity.this.objres;
+        private final String Url = WebViewActivity.this.Url;
 
         @Override
         protected synchronized String doInBackground(String... params) {

@@ -41,7 +41,7 @@ public class WebBridgeTest extends AppTestBase {
     public void webViewActivityOpensThePosPageWithTheSameBridge() throws Exception {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView page = activity.findViewById(R.id.webview);
-        assertEquals("http://www.pos-service.example/pos", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.pos-service.example/pos", shadowOf(page).getLastLoadedUrl());
         callBridge(page, "Android", "updateStaffSession", webUrl + "staff/details", "token-7", "rest-42", "kitchen", "pos");
         assertDetailsPosted();
     }
