@@ -58,8 +58,10 @@ import com.jolimark.printerlib.RemotePrinter;
 import com.jolimark.printerlib.VAR;
 import com.starmicronics.starioextension.StarIoExt;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -84,8 +86,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private Spinner mSpnSeries = null;
     private Spinner mSpnLang = null;
     private Context mContext = NavigationActivity.this;
-    private List<PrintReceiptRes> printList = new ArrayList<>();
-    private List<PrintReceiptRes> QueueList = new ArrayList<>();
+    private List<PrintReceiptRes> printList = Collections.synchronizedList(new ArrayList<PrintReceiptRes>());
+    private List<PrintReceiptRes> QueueList = Collections.synchronizedList(new ArrayList<PrintReceiptRes>());
     private PrintReceiptRes getobjprint = new PrintReceiptRes();
     private PrintReceiptRes objprint = new PrintReceiptRes();
     private android.os.Handler handler1= new android.os.Handler();
@@ -390,11 +392,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         public void onStatus(boolean result, Communication.Result communicateResult) {
             switch (communicateResult) {
                 case Success:
-                    Iterator<PrintReceiptRes> iterator1 = QueueList.iterator();
-                    while (iterator1.hasNext()) {
-                        if (iterator1.next().getImgurl().equals(getobjprint.getImgurl())) {
-                            iterator1.remove();
-                            break;
+                    synchronized (QueueList) {
+                        Iterator<PrintReceiptRes> iterator1 = QueueList.iterator();
+                        while (iterator1.hasNext()) {
+                            if (iterator1.next().getImgurl().equals(getobjprint.getImgurl())) {
+                                iterator1.remove();
+                                break;
+                            }
                         }
                     }
                     getobjprint = null;
@@ -429,12 +433,18 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 StarIoExt.Emulation emulation = setting.getEmulation();
                 if (print_status.equals("print_receipt") || print_status.equals("print_receipt_open_cashier")) {
                     URL url = new URL(imageURL);
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream stream = url.openConnection().getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     byte[] commands = StarIOHelper.createRasterData(StarIoExt.Emulation.StarGraphic, bitmap, 576, true);
+                    // The drawer goes in the same send, so the task is reported once.
+                    if (print_status.equals("print_receipt_open_cashier")) {
+                        commands = ByteArrayUtils.twoToOne(commands, StarIOHelper.createData(emulation));
+                    }
 
                     Communication.sendCommands(context, commands, "TCP:" + ip_address, setting.getPortSettings(), sendTimeout, context, mCallback);
                 }
-                if (print_status.equals("open_cashier") || print_status.equals("print_receipt_open_cashier")) {
+                if (print_status.equals("open_cashier")) {
                     byte[] commands = StarIOHelper.createData(emulation);
                     Communication.sendCommandsDoNotCheckCondition(context, commands, "TCP:" + ip_address, setting.getPortSettings(), sendTimeout, context, mCallback);
                 }
@@ -478,7 +488,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     PrintTask di;
                     getobjprint = printList.get(0);
                     if (printList.get(0).getId() <= 5) {
-                        if (printList.get(0).getPrinter_brand().equals("Codesoft")) {
+                        if ("Codesoft".equals(printList.get(0).getPrinter_brand())) {
                             if (printList.get(0).getPrinter_name().equals("print_receipt")) {
                                 CodeSoftImage di1 = new CodeSoftImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
@@ -490,8 +500,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             } else if (printList.get(0).getPrinter_name().equals("open_cashier")) {
                                 CodeSoftImage di1 = new CodeSoftImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                            } else {
+                                status1 = true;
                             }
-                        }else if(printList.get(0).getPrinter_brand().equals("Star")){
+                        }else if("Star".equals(printList.get(0).getPrinter_brand())){
                             if (printList.get(0).getPrinter_name().equals("print_receipt")) {
                               di=new PrintTask();
                               di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
@@ -502,6 +514,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             } else if (printList.get(0).getPrinter_name().equals("open_cashier")) {
                                 di=new PrintTask();
                                 di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                            } else {
+                                status1 = true;
                             }
                         }
                         else {
@@ -513,6 +527,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
                             } else if (printList.get(0).getPrinter_name().equals("open_cashier")) {
                                 open_cashier(String.valueOf(printList.get(0).getIp_address()),String.valueOf(printList.get(0).getUuid()));
+                            } else {
+                                status1 = true;
                             }
                         }
                     }
@@ -522,30 +538,32 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             }
             if(status1) {
                 if (printList != null && printList.size() == 0) {
-                    if (QueueList != null && QueueList.size() > 0) {
-                        queueRound++;
-                        Iterator<PrintReceiptRes> iterator2 = QueueList.iterator();
-                        while (iterator2.hasNext()) {
-                            PrintReceiptRes busSchedule = iterator2.next();
-                            busSchedule.setId(queueRound);
-                            printList.add(busSchedule);
-
-                        }
-                        if (queueRound == 5) {
-                            queueRound=1;
-                            Iterator<PrintReceiptRes> iterator = QueueList.iterator();
-                            while (iterator.hasNext()) {
-                                if (iterator.next().getId() == 5) {
-                                    iterator.remove();
-                                }
-                            }
-                        }else{
-                            Iterator<PrintReceiptRes> iterator = QueueList.iterator();
-                            while (iterator.hasNext()) {
-                                PrintReceiptRes busSchedule = iterator.next();
+                    synchronized (QueueList) {
+                        if (QueueList != null && QueueList.size() > 0) {
+                            queueRound++;
+                            Iterator<PrintReceiptRes> iterator2 = QueueList.iterator();
+                            while (iterator2.hasNext()) {
+                                PrintReceiptRes busSchedule = iterator2.next();
                                 busSchedule.setId(queueRound);
-                            }
+                                printList.add(busSchedule);
 
+                            }
+                            if (queueRound == 5) {
+                                queueRound=1;
+                                Iterator<PrintReceiptRes> iterator = QueueList.iterator();
+                                while (iterator.hasNext()) {
+                                    if (iterator.next().getId() == 5) {
+                                        iterator.remove();
+                                    }
+                                }
+                            }else{
+                                Iterator<PrintReceiptRes> iterator = QueueList.iterator();
+                                while (iterator.hasNext()) {
+                                    PrintReceiptRes busSchedule = iterator.next();
+                                    busSchedule.setId(queueRound);
+                                }
+
+                            }
                         }
                     }
                 }
@@ -645,11 +663,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         mPrinter.clearCommandBuffer();
         mPrinter.setReceiveEventListener(null);
         mPrinter = null;
-        Iterator<PrintReceiptRes> iterator1 = QueueList.iterator();
-        while (iterator1.hasNext()) {
-            if (iterator1.next().getImgurl().equals(getobjprint.getImgurl())) {
-                iterator1.remove();
-                break;
+        synchronized (QueueList) {
+            Iterator<PrintReceiptRes> iterator1 = QueueList.iterator();
+            while (iterator1.hasNext()) {
+                if (iterator1.next().getImgurl().equals(getobjprint.getImgurl())) {
+                    iterator1.remove();
+                    break;
+                }
             }
         }
         if (getobjprint.getUuid() != null) {
@@ -689,7 +709,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 id = urls[3];
                 uuid = urls[4];
                 URL url = new URL(imageURL);
-                bitmap_new = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream stream = url.openConnection().getInputStream();
+                bitmap_new = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (Exception e) {
                 try {
                     objhelper.updatePrinterLog(uuid, getString(R.string.img_download_error) + e.toString(), "0", preferences);
@@ -768,7 +790,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     if (print_status.equals("print_receipt") || print_status.equals("print_receipt_open_cashier")) {
                         VAR.PrinterType printerType = PrinterManager.getInstance().getPrinterType();
                         URL url = new URL(imageURL);
-                        bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream stream = url.openConnection().getInputStream();
+                        bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         comStr = null;
 
                         if (bitmap != null && printerType != null) {
@@ -797,10 +821,12 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    printerManager.sendData(comStr,objprint.getUuid());
+                                    printerManager.sendData(comStr,getobjprint.getUuid());
                                     handler1.postDelayed(runnable2, 1500);
                                 }
                             }.start();
+                        } else {
+                            status1 = true;
                         }
 
                     } else {
@@ -814,6 +840,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                status1 = true;
             }
             return bitmap;
         }
@@ -833,12 +860,14 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             System.out.println("posdev_Close --------------- Close connection(sucess)");
             printerManager.close();
             System.out.println("posdev_status --------------- true(sucess)");
-            Iterator<PrintReceiptRes> iterator = QueueList.iterator();
-            while (iterator.hasNext()) {
-                if (iterator.next().getImgurl().equals(getobjprint.getImgurl())) {
-                    iterator.remove();
-                    break;
+            synchronized (QueueList) {
+                Iterator<PrintReceiptRes> iterator = QueueList.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().getImgurl().equals(getobjprint.getImgurl())) {
+                        iterator.remove();
+                        break;
 
+                    }
                 }
             }
             getobjprint = null;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
+import com.starmicronics.starioextension.StarIoExt;
+import com.tortenor.pos.stario.StarIOHelper;
 import com.tortenor.pos.utill.Command;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,9 +48,13 @@ public class PrintTest extends AppTestBase {
     }
 
     private void print(String name, String brand, String port, String uuid) throws Exception {
+        send("receipt.png", name, "\"printer_brand\":\"" + brand + "\",\"port_number\":\"" + port + "\"", uuid);
+    }
+
+    private void send(String image, String name, String printer, String uuid) throws Exception {
         callBridge(activity.findViewById(R.id.webiew), "AndroidBox", "print_receipt", "{\"ip_address\":\"127.0.0.1\","
-                + "\"url\":\"" + webUrl + "images/receipt.png\",\"name\":\"" + name + "\",\"port_number\":\"" + port
-                + "\",\"printer_brand\":\"" + brand + "\",\"printer_model\":\"any\",\"uuid\":\"" + uuid + "\"}");
+                + "\"url\":\"" + webUrl + "images/" + image + "\",\"name\":\"" + name + "\"," + printer
+                + ",\"printer_model\":\"any\",\"uuid\":\"" + uuid + "\"}");
     }
 
     private List<?> queue() throws Exception {
@@ -97,14 +104,24 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
-    public void starPrintsTheReceiptAndOpensTheDrawer() throws Exception {
-        print("print_receipt", "Star", "9100", "task-4");
-        waitFor(() -> queue().isEmpty());
-        int receipt = printer.received().length;
-        assertTrue(receipt > 5 * 3);
+    public void aTaskThatCannotPrintDoesNotStopTheQueue() throws Exception {
+        send("missing.png", "print_receipt", "\"printer_brand\":\"Codesoft\",\"port_number\":\"9100\"", "task-10");
+        print("reprint", "Codesoft", "9100", "task-11");
+        send("receipt.png", "print_receipt", "\"port_number\":\"9100\"", "task-12");
+        waitFor(() -> logged("uuid=task-12&message=Success&status=1"));
+    }
 
+    @Test
+    public void starPrintsTheReceiptAndOpensTheDrawer() throws Exception {
+        print("print_receipt_open_cashier", "Star", "9100", "task-4");
         print("open_cashier", "Star", "9100", "task-5");
-        waitFor(() -> queue().isEmpty() && printer.received().length > receipt);
+        waitFor(() -> !activity.status1);
+        // task-4 ends on the printer before the main looper runs what it reports
+        Thread.sleep(2000);
+        waitFor(() -> queue().isEmpty() && activity.status1);
+        String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
+        String drawer = new String(StarIOHelper.createData(StarIoExt.Emulation.StarGraphic), StandardCharsets.ISO_8859_1);
+        assertTrue(sent.indexOf(drawer) > 5 * 3 && sent.indexOf(drawer) < sent.lastIndexOf(drawer));
     }
 
     @Test
