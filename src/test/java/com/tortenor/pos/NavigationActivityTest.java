@@ -156,6 +156,21 @@ public class NavigationActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRotatedAdminPasswordReplacesTheBuiltInOne() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("admin_password", "rotated-7").commit();
+        launch().findViewById(R.id.sidemenu).findViewById(R.id.setting_lyt).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText password = dialog.findViewById(R.id.password);
+        password.setText("<ADMIN_PASSWORD>");
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals("wrong password", ((TextInputLayout) dialog.findViewById(R.id.password_layout)).getError().toString());
+        password.setText("rotated-7");
+        dialog.findViewById(R.id.yes).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertTrue(logged("POST /printer/v1/node/logout"));
+    }
+
+    @Test
     public void backAsksBeforeClosing() {
         NavigationActivity activity = launch();
         activity.onBackPressed();

@@ -262,7 +262,8 @@ public class EpsonHelper {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (password.getText().toString().equals("<ADMIN_PASSWORD>")){
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+                if (password.getText().toString().equals(preferences.getString("admin_password", "<ADMIN_PASSWORD>"))){
                     AsyncLogout logout = new AsyncLogout(progress1,alertDialog1,android_id,activity);
                     logout.execute();
                 }else {
