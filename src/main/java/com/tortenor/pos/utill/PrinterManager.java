@@ -290,6 +290,8 @@ public class PrinterManager {
             return calcDataLength;
         } catch (Exception e) {
             e.printStackTrace();
+            isSendingData = false;
+            EventBus.getDefault().post(new SendEvent(296));
         }
         return -1;
     }

@@ -19,7 +19,7 @@ public class WifiSharePreference {
     public WifiSharePreference(Context context) {
         this.context = context;
         sharedPreferences = context.getSharedPreferences("WIFI_CONFIG", Context
-                .MODE_WORLD_READABLE);
+                .MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 

@@ -60,6 +60,7 @@ public class PrinterManagerTest {
 
     @Test
     public void wifiSharePreferenceKeepsIpAndPort() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         WifiSharePreference saved = new WifiSharePreference(RuntimeEnvironment.getApplication());
         assertEquals("", saved.getIP());
         saved.setIP("printer.local");
