@@ -489,29 +489,29 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     getobjprint = printList.get(0);
                     if (printList.get(0).getId() <= 5) {
                         if ("Codesoft".equals(printList.get(0).getPrinter_brand())) {
-                            if (printList.get(0).getPrinter_name().equals("print_receipt")) {
+                            if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
                                 CodeSoftImage di1 = new CodeSoftImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
 
-                            } else if (printList.get(0).getPrinter_name().equals("print_receipt_open_cashier")) {
+                            } else if ("print_receipt_open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 CodeSoftImage di1 = new CodeSoftImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
 
-                            } else if (printList.get(0).getPrinter_name().equals("open_cashier")) {
+                            } else if ("open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 CodeSoftImage di1 = new CodeSoftImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
                             } else {
                                 status1 = true;
                             }
                         }else if("Star".equals(printList.get(0).getPrinter_brand())){
-                            if (printList.get(0).getPrinter_name().equals("print_receipt")) {
+                            if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
                               di=new PrintTask();
                               di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
-                            } else if (printList.get(0).getPrinter_name().equals("print_receipt_open_cashier")) {
+                            } else if ("print_receipt_open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 di=new PrintTask();
                                 di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
 
-                            } else if (printList.get(0).getPrinter_name().equals("open_cashier")) {
+                            } else if ("open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 di=new PrintTask();
                                 di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
                             } else {
@@ -519,13 +519,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             }
                         }
                         else {
-                            if (printList.get(0).getPrinter_name().equals("print_receipt")) {
+                            if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
                                 DownloadImage di1 = new DownloadImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
-                            } else if (printList.get(0).getPrinter_name().equals("print_receipt_open_cashier")) {
+                            } else if ("print_receipt_open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 DownloadImage di1 = new DownloadImage();
                                 di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
-                            } else if (printList.get(0).getPrinter_name().equals("open_cashier")) {
+                            } else if ("open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 open_cashier(String.valueOf(printList.get(0).getIp_address()),String.valueOf(printList.get(0).getUuid()));
                             } else {
                                 status1 = true;

@@ -107,6 +107,7 @@ public class PrintTest extends AppTestBase {
     public void aTaskThatCannotPrintDoesNotStopTheQueue() throws Exception {
         send("missing.png", "print_receipt", "\"printer_brand\":\"Codesoft\",\"port_number\":\"9100\"", "task-10");
         print("reprint", "Codesoft", "9100", "task-11");
+        callBridge(activity.findViewById(R.id.webiew), "AndroidBox", "print_receipt", "{\"url\":\"" + webUrl + "images/receipt.png\",\"printer_brand\":\"Star\"}");
         send("receipt.png", "print_receipt", "\"port_number\":\"9100\"", "task-12");
         waitFor(() -> logged("uuid=task-12&message=Success&status=1"));
     }
