@@ -595,7 +595,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             return false;
         }
         try {
-            mPrinter.addPulse(-2, 0);
+            mPrinter.addPulse(Printer.PARAM_DEFAULT, 0);
         } catch (Exception e) {
 
             return false;
