@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -105,9 +104,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             setContentView(R.layout.navigation_main);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             web_url=preferences.getString("web_url","");
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer,  R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
@@ -118,7 +117,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             kitchen_lyt.setVisibility(View.VISIBLE);
             printer_lyt.setVisibility(View.GONE);
             android_lyt.setVisibility(View.GONE);
-            WebView webview = (WebView) findViewById(R.id.webview);
+            WebView webview = findViewById(R.id.webview);
             webview.loadUrl(web_url+"pos");
             webview.setWebViewClient(new webclient());
             webview.getSettings().setJavaScriptEnabled(true);
@@ -156,17 +155,17 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     +"\nUSER: "+android.os.Build.USER
                     +"\nVersion Code: "+android.os.Build.VERSION.RELEASE;
             View view = findViewById(R.id.sidemenu);
-            ((RelativeLayout)view.findViewById(R.id.kitchen_lyt)).setOnClickListener(this);
-            ((RelativeLayout)view.findViewById(R.id.printer_lyt)).setOnClickListener(this);
-            ((RelativeLayout)view.findViewById(R.id.setting_lyt)).setOnClickListener(this);
-            ((RelativeLayout)view.findViewById(R.id.update_lyt)).setOnClickListener(this);
+            view.findViewById(R.id.kitchen_lyt).setOnClickListener(this);
+            view.findViewById(R.id.printer_lyt).setOnClickListener(this);
+            view.findViewById(R.id.setting_lyt).setOnClickListener(this);
+            view.findViewById(R.id.update_lyt).setOnClickListener(this);
             Glide.with(this)
                     .load(R.drawable.b_symbol)
                     .into((ImageView)view.findViewById(R.id.profile_pic));
             android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             ((TextView)findViewById(R.id.android_id)).setText("Android Id : "+android_id);
-            ((Button)findViewById(R.id.refresh_btn)).setOnClickListener(this);
-            progress=(ProgressBar)findViewById(R.id.progress);
+            findViewById(R.id.refresh_btn).setOnClickListener(this);
+            progress=findViewById(R.id.progress);
             MyApplication myapplication = ((MyApplication)(NavigationActivity.this).getApplication());
             myapplication.addActivity(NavigationActivity.this);
             printerManager=myapplication.getPrinterManager();
@@ -186,7 +185,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
             }
 
-            webview1 = (WebView) findViewById(R.id.webiew);
+            webview1 = findViewById(R.id.webiew);
             webview1.getSettings().setJavaScriptEnabled(true);
             webview1.addJavascriptInterface(new JsInterface(NavigationActivity.this), "AndroidBox");
 
@@ -198,7 +197,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 handler1.postDelayed(netconnetion1, 100);
             }
             {
-                mSpnSeries = (Spinner) findViewById(R.id.spnModel);
+                mSpnSeries = findViewById(R.id.spnModel);
                 ArrayAdapter<SpnModelsItem> seriesAdapter =
                         new ArrayAdapter<SpnModelsItem>(this, android.R.layout.simple_spinner_item);
                 seriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -208,7 +207,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             }
 
             {
-                mSpnLang = (Spinner) findViewById(R.id.spnLang);
+                mSpnLang = findViewById(R.id.spnLang);
                 ArrayAdapter<SpnModelsItem> langAdapter =
                         new ArrayAdapter<SpnModelsItem>(this, android.R.layout.simple_spinner_item);
                 langAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -42,7 +42,7 @@ public class WebViewActivity extends Activity {
 
         setContentView(R.layout.webview);
         try {
-            WebView webview = (WebView) findViewById(R.id.webview);
+            WebView webview = findViewById(R.id.webview);
             webview.loadUrl("https://www.pos-service.example/pos");
             webview.setWebViewClient(new webclient());
             webview.getSettings().setJavaScriptEnabled(true);

@@ -235,15 +235,15 @@ public class EpsonHelper {
         final View dialogView = inflater.inflate(layout, null);
         dialogBuilder.setView(dialogView);
 
-        final ProgressBar progress1 = (ProgressBar) dialogView.findViewById(R.id.progress);
-        ImageView close3 =  (ImageView) dialogView.findViewById(R.id.close3);
-        final EditText password = (EditText) dialogView.findViewById(R.id.password);
-        Button yes = (Button) dialogView.findViewById(R.id.yes);
-        Button no = (Button) dialogView.findViewById(R.id.no);
+        final ProgressBar progress1 = dialogView.findViewById(R.id.progress);
+        ImageView close3 = dialogView.findViewById(R.id.close3);
+        final EditText password = dialogView.findViewById(R.id.password);
+        Button yes = dialogView.findViewById(R.id.yes);
+        Button no = dialogView.findViewById(R.id.no);
         final  AlertDialog alertDialog1 = dialogBuilder.create();
         Glide.with(activity).load(R.drawable.cross_x40).error(R.drawable.cross_x40).into(close3);
 
-        TextInputLayout  password_layout = (TextInputLayout) dialogView.findViewById(R.id.password_layout);
+        TextInputLayout  password_layout = dialogView.findViewById(R.id.password_layout);
 
         close3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,13 +283,13 @@ public class EpsonHelper {
         dialogBuilder.setView(dialogView);
 
         dialogView.findViewById(R.id.progress);
-        ImageView close3 =  (ImageView) dialogView.findViewById(R.id.close3);
-        final EditText password = (EditText) dialogView.findViewById(R.id.password);
-        Button yes = (Button) dialogView.findViewById(R.id.yes);
+        ImageView close3 = dialogView.findViewById(R.id.close3);
+        final EditText password = dialogView.findViewById(R.id.password);
+        Button yes = dialogView.findViewById(R.id.yes);
         final  AlertDialog alertDialog1 = dialogBuilder.create();
         Glide.with(activity).load(R.drawable.cross_x40).error(R.drawable.cross_x40).into(close3);
 
-        TextInputLayout  password_layout = (TextInputLayout) dialogView.findViewById(R.id.password_layout);
+        TextInputLayout  password_layout = dialogView.findViewById(R.id.password_layout);
 
         close3.setOnClickListener(new View.OnClickListener() {
             @Override
