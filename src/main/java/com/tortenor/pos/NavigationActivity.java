@@ -191,8 +191,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
             if(net_status){
                 handler1.removeCallbacks(netconnetion1);
-                AsyncTaskRunnerPrinter ontask=new AsyncTaskRunnerPrinter();
-                ontask.execute();
+                new AsyncTaskRunnerPrinter().execute();
             }else {
                 handler1.postDelayed(netconnetion1, 100);
             }
@@ -258,8 +257,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.refresh_btn:
-                AsyncTaskRunnerPrinter ontask=new AsyncTaskRunnerPrinter();
-                ontask.execute();
+                new AsyncTaskRunnerPrinter().execute();
                 break;
             case R.id.setting_lyt:
                 objhelper.createAlertDialog(NavigationActivity.this,android_id);
@@ -296,8 +294,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     if(status.equals("")){
                         try {
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                            r.play();
+                            RingtoneManager.getRingtone(getApplicationContext(), notification).play();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -332,8 +329,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         objres.setModule(module);
         objres.setOther(hardware_details);
         objres.setRestaurant_uuid(restaurant_uuid);
-        AsyncTaskRunner ontask=new AsyncTaskRunner();
-        ontask.execute();
+        new AsyncTaskRunner().execute();
 
     }
 
@@ -461,8 +457,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     public boolean codesoftInitaliseobject(String Ip,String port,SharedPreferences preferences) {
         try {
             printerManager.initRemotePrinter(VAR.TransType.TRANS_WIFI,Ip+":"+port);
-           boolean res= printerManager.connect(getobjprint.getUuid(),preferences);
-            return res;
+            return printerManager.connect(getobjprint.getUuid(),preferences);
         } catch (Exception e1) {
             return false;
         }
@@ -484,46 +479,37 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             if (status1) {
                 if (printList != null && printList.size() > 0) {
                     status1 = false;
-                    PrintTask di;
                     getobjprint = printList.get(0);
                     if (printList.get(0).getId() <= 5) {
                         if ("Codesoft".equals(printList.get(0).getPrinter_brand())) {
                             if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
-                                CodeSoftImage di1 = new CodeSoftImage();
-                                di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                                new CodeSoftImage().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
 
                             } else if ("print_receipt_open_cashier".equals(printList.get(0).getPrinter_name())) {
-                                CodeSoftImage di1 = new CodeSoftImage();
-                                di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                                new CodeSoftImage().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
 
                             } else if ("open_cashier".equals(printList.get(0).getPrinter_name())) {
-                                CodeSoftImage di1 = new CodeSoftImage();
-                                di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                                new CodeSoftImage().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
                             } else {
                                 status1 = true;
                             }
                         }else if("Star".equals(printList.get(0).getPrinter_brand())){
                             if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
-                              di=new PrintTask();
-                              di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                                new PrintTask().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
                             } else if ("print_receipt_open_cashier".equals(printList.get(0).getPrinter_name())) {
-                                di=new PrintTask();
-                                di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                                new PrintTask().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
 
                             } else if ("open_cashier".equals(printList.get(0).getPrinter_name())) {
-                                di=new PrintTask();
-                                di.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
+                                new PrintTask().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getPort_number()));
                             } else {
                                 status1 = true;
                             }
                         }
                         else {
                             if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
-                                DownloadImage di1 = new DownloadImage();
-                                di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
+                                new DownloadImage().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
                             } else if ("print_receipt_open_cashier".equals(printList.get(0).getPrinter_name())) {
-                                DownloadImage di1 = new DownloadImage();
-                                di1.execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
+                                new DownloadImage().execute(printList.get(0).getImgurl(), printList.get(0).getPrinter_name(), printList.get(0).getIp_address(), String.valueOf(printList.get(0).getId()), String.valueOf(printList.get(0).getUuid()));
                             } else if ("open_cashier".equals(printList.get(0).getPrinter_name())) {
                                 open_cashier(String.valueOf(printList.get(0).getIp_address()),String.valueOf(printList.get(0).getUuid()));
                             } else {
@@ -934,8 +920,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             net_status=DetectConnection.checkInternetConnection(NavigationActivity.this);
             if (net_status){
 
-                AsyncTaskRunnerPrinter ontask=new AsyncTaskRunnerPrinter();
-                ontask.execute();
+                new AsyncTaskRunnerPrinter().execute();
 
             }
             else{
@@ -956,8 +941,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         @Override
         protected synchronized   String doInBackground(String... params) {
             try{
-                ResponseModule objmodule=new ResponseModule();
-                restaurant_id=objmodule.getsection(web_url,android_id);
+                restaurant_id=new ResponseModule().getsection(web_url,android_id);
 
             }catch (Exception e){
             }

@@ -171,8 +171,7 @@ public class WebViewActivity extends Activity {
         objres.setOther(hardware_details);
         objres.setRestaurant_uuid(restaurant_uuid);
 
-        AsyncTaskRunner ontask = new AsyncTaskRunner();
-        ontask.execute();
+        new AsyncTaskRunner().execute();
     }
 
 
@@ -236,8 +235,7 @@ public class WebViewActivity extends Activity {
                     if (status.equals("")) {
                         try {
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                            r.play();
+                            RingtoneManager.getRingtone(getApplicationContext(), notification).play();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

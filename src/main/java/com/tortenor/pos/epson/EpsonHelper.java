@@ -212,7 +212,7 @@ public class EpsonHelper {
                 .build();
         final PrinterInterface apiInterface = retrofit.create(PrinterInterface.class);
 
-        Callback<ResponseRes> token = new Callback<ResponseRes>() {
+        Callback<ResponseRes> callback = new Callback<ResponseRes>() {
             @Override
             public void onResponse(Call<ResponseRes> call, Response<ResponseRes> response) {
                 Log.d("api", " Success");
@@ -224,15 +224,13 @@ public class EpsonHelper {
             }
         };
         String web_url = preferences.getString("web_url","");
-        Call<ResponseRes> tokencall = apiInterface.postErrorLog(web_url + CommonUtill.getPrinter_update_log(), uuid, message, status);
-        tokencall.enqueue(token);
+        apiInterface.postErrorLog(web_url + CommonUtill.getPrinter_update_log(), uuid, message, status).enqueue(callback);
     }
 
     public void createAlertDialog(Activity activity,String android_id) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
-        int layout = R.layout.custom_alertdialog;
-        final View dialogView = inflater.inflate(layout, null);
+        final View dialogView = inflater.inflate(R.layout.custom_alertdialog, null);
         dialogBuilder.setView(dialogView);
 
         final ProgressBar progress1 = dialogView.findViewById(R.id.progress);
@@ -264,8 +262,7 @@ public class EpsonHelper {
             public void onClick(View view) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 if (password.getText().toString().equals(preferences.getString("admin_password", "<ADMIN_PASSWORD>"))){
-                    AsyncLogout logout = new AsyncLogout(progress1,alertDialog1,android_id,activity);
-                    logout.execute();
+                    new AsyncLogout(progress1,alertDialog1,android_id,activity).execute();
                 }else {
                     password_layout.setError("wrong password");
                 }
@@ -278,8 +275,7 @@ public class EpsonHelper {
     public void createIpaddressAlertDialog(Activity activity) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
-        int layout = R.layout.custom_ipaddress_dialog;
-        final View dialogView = inflater.inflate(layout, null);
+        final View dialogView = inflater.inflate(R.layout.custom_ipaddress_dialog, null);
         dialogBuilder.setView(dialogView);
 
         dialogView.findViewById(R.id.progress);

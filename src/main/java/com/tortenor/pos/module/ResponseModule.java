@@ -10,11 +10,9 @@ public class ResponseModule  {
     public String getsection(String baseurl,String id)
     {
         String retval = null;
-        String s=null;
         try
         {
-            s=baseurl+"printer/v1/node/register?android_id="+id;
-            retval = JSONSTRINGS.getJSONFromUrl(s);
+            retval = JSONSTRINGS.getJSONFromUrl(baseurl+"printer/v1/node/register?android_id="+id);
 
         }catch(Exception e)
 

@@ -309,7 +309,7 @@ public class PrinterManager {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         PrinterInterface apiInterface = retrofit.create(PrinterInterface.class);
-        Callback<ResponseRes> token = new Callback<ResponseRes>() {
+        Callback<ResponseRes> callback = new Callback<ResponseRes>() {
             @Override
             public void onResponse(Call<ResponseRes> call, Response<ResponseRes> response) {
                 if (response != null) {
@@ -326,8 +326,7 @@ public class PrinterManager {
         // The log goes to the stored "web_url" plus printer/update_log; the base URL from
         // CommonUtill is only Retrofit's default.
         String web_url = preferences.getString("web_url", "");
-        Call<ResponseRes> tokencall = apiInterface.postErrorLog(web_url + CommonUtill.getPrinter_update_log(), uuid, message, status);
-        tokencall.enqueue(token);
+        apiInterface.postErrorLog(web_url + CommonUtill.getPrinter_update_log(), uuid, message, status).enqueue(callback);
     }
 
 
@@ -351,12 +350,7 @@ public class PrinterManager {
      */
     public boolean isConnected() {
         if(myPrinter != null){
-            boolean is = myPrinter.isConnected();
-            if(is){
-                return true;
-            }else{
-                return false;
-            }
+            return myPrinter.isConnected();
         }else{
             return false;
         }
@@ -364,12 +358,7 @@ public class PrinterManager {
 
     public boolean isUsbConnected() {
         if(usbPrinter != null){
-            boolean is = usbPrinter.isConnected();
-            if(is){
-                return true;
-            }else{
-                return false;
-            }
+            return usbPrinter.isConnected();
         }else{
             return false;
         }
