@@ -787,7 +787,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             bitmap.recycle();
                             bitmap = null;
                         }
-                        comStr = ByteArrayUtils.twoToOne(comStr, Command.a17);
+                        comStr = ByteArrayUtils.twoToOne(comStr, Command.init);
                         comStr = ByteArrayUtils.twoToOne(comStr, tmpBUf);
                         comStr = ByteArrayUtils.twoToOne(comStr, Command.feed);
                         comStr = ByteArrayUtils.twoToOne(comStr, Command.papercut);

@@ -24,7 +24,7 @@ public class ByteArrayUtils {
     /**
      * Splits data into chunks of size bytes; the last one holds the rest.
      */
-    public static List<byte[]> fen(byte[] data, int size) {
+    public static List<byte[]> split(byte[] data, int size) {
         List<byte[]> chunks = new ArrayList<>();
         for (int start = 0; start < data.length; start += size) {
             byte[] chunk = new byte[Math.min(size, data.length - start)];

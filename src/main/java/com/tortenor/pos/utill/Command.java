@@ -13,7 +13,7 @@ public class Command {
     public static final byte[] a15   = {0x1c, 0x2e};
 
     // Initialization
-    public static final byte[] a17 = {0x1b, 0x40};
+    public static final byte[] init = {0x1b, 0x40};
 
     public static final byte[] a18   = {0x1b, 0x34};
     public static final byte[] a19  = {0x1b, 0x35};

@@ -270,7 +270,7 @@ public class PrinterManager {
             int calcDataLength = 0;
             // While this flag is set, the idle-close thread leaves the connection open.
             isSendingData = true;
-            List<byte[]> dataList = ByteArrayUtils.fen(sendData, 1024);
+            List<byte[]> dataList = ByteArrayUtils.split(sendData, 1024);
 
             for (int i = 0; i < dataList.size(); i++) {
                 int sendDataLength = myPrinter.sendData(dataList.get(i));

@@ -18,12 +18,12 @@ public class ByteArrayUtilsTest {
     }
 
     @Test
-    public void fenSplitsIntoFullChunksAndARest() {
-        List<byte[]> chunks = ByteArrayUtils.fen(new byte[]{1, 2, 3, 4, 5}, 2);
+    public void splitMakesFullChunksAndARest() {
+        List<byte[]> chunks = ByteArrayUtils.split(new byte[]{1, 2, 3, 4, 5}, 2);
         assertEquals(3, chunks.size());
         assertArrayEquals(new byte[]{1, 2}, chunks.get(0));
         assertArrayEquals(new byte[]{5}, chunks.get(2));
-        assertEquals(2, ByteArrayUtils.fen(new byte[4], 2).size());
-        assertEquals(0, ByteArrayUtils.fen(new byte[0], 2).size());
+        assertEquals(2, ByteArrayUtils.split(new byte[4], 2).size());
+        assertEquals(0, ByteArrayUtils.split(new byte[0], 2).size());
     }
 }
