@@ -18,7 +18,7 @@ public class AsyncLogout extends AsyncTask<String, String, String> {
     private AlertDialog alertDialog1;
     private String android_id;
     private Activity activity;
-    private ResponseRes objuser;
+    private ResponseRes objresponse;
     public AsyncLogout(ProgressBar progress1, AlertDialog alertDialog1, String android_id, Activity activity) {
         this.progress1 = progress1;
         this.alertDialog1 = alertDialog1;
@@ -41,7 +41,7 @@ public class AsyncLogout extends AsyncTask<String, String, String> {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String web_url = preferences.getString("web_url","");
-        objuser = MainModule.postDetail(objpost,web_url+ CommonUtill.getPrinter_v1_logout());
+        objresponse = MainModule.postDetail(objpost,web_url+ CommonUtill.getPrinter_v1_logout());
         return null;
     }
 
@@ -51,7 +51,7 @@ public class AsyncLogout extends AsyncTask<String, String, String> {
             if (progress1!= null){
                 progress1.setVisibility(View.GONE);
             }
-            if (objuser!=null && objuser.getError().equals("0")){
+            if (objresponse!=null && objresponse.getError().equals("0")){
                 if (alertDialog1!=null){
                     alertDialog1.cancel();
                 }

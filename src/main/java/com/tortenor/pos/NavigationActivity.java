@@ -87,7 +87,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private Context mContext = NavigationActivity.this;
     private List<PrintReceiptRes> printList = Collections.synchronizedList(new ArrayList<PrintReceiptRes>());
     private List<PrintReceiptRes> QueueList = Collections.synchronizedList(new ArrayList<PrintReceiptRes>());
-    private PrintReceiptRes getobjprint = new PrintReceiptRes();
+    private PrintReceiptRes printingTask = new PrintReceiptRes();
     private PrintReceiptRes objprint = new PrintReceiptRes();
     private android.os.Handler handler1= new android.os.Handler();
     public boolean status1 = true;
@@ -390,13 +390,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     synchronized (QueueList) {
                         Iterator<PrintReceiptRes> iterator1 = QueueList.iterator();
                         while (iterator1.hasNext()) {
-                            if (iterator1.next().getImgurl().equals(getobjprint.getImgurl())) {
+                            if (iterator1.next().getImgurl().equals(printingTask.getImgurl())) {
                                 iterator1.remove();
                                 break;
                             }
                         }
                     }
-                    getobjprint = null;
+                    printingTask = null;
                 default:
                     break;
             }
@@ -457,7 +457,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     public boolean codesoftInitaliseobject(String Ip,String port,SharedPreferences preferences) {
         try {
             printerManager.initRemotePrinter(VAR.TransType.TRANS_WIFI,Ip+":"+port);
-            return printerManager.connect(getobjprint.getUuid(),preferences);
+            return printerManager.connect(printingTask.getUuid(),preferences);
         } catch (Exception e1) {
             return false;
         }
@@ -479,7 +479,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             if (status1) {
                 if (printList != null && printList.size() > 0) {
                     status1 = false;
-                    getobjprint = printList.get(0);
+                    printingTask = printList.get(0);
                     if (printList.get(0).getId() <= 5) {
                         if ("Codesoft".equals(printList.get(0).getPrinter_brand())) {
                             if ("print_receipt".equals(printList.get(0).getPrinter_name())) {
@@ -528,9 +528,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             queueRound++;
                             Iterator<PrintReceiptRes> iterator2 = QueueList.iterator();
                             while (iterator2.hasNext()) {
-                                PrintReceiptRes busSchedule = iterator2.next();
-                                busSchedule.setId(queueRound);
-                                printList.add(busSchedule);
+                                PrintReceiptRes task = iterator2.next();
+                                task.setId(queueRound);
+                                printList.add(task);
 
                             }
                             if (queueRound == 5) {
@@ -544,8 +544,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             }else{
                                 Iterator<PrintReceiptRes> iterator = QueueList.iterator();
                                 while (iterator.hasNext()) {
-                                    PrintReceiptRes busSchedule = iterator.next();
-                                    busSchedule.setId(queueRound);
+                                    PrintReceiptRes task = iterator.next();
+                                    task.setId(queueRound);
                                 }
 
                             }
@@ -651,16 +651,16 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         synchronized (QueueList) {
             Iterator<PrintReceiptRes> iterator1 = QueueList.iterator();
             while (iterator1.hasNext()) {
-                if (iterator1.next().getImgurl().equals(getobjprint.getImgurl())) {
+                if (iterator1.next().getImgurl().equals(printingTask.getImgurl())) {
                     iterator1.remove();
                     break;
                 }
             }
         }
-        if (getobjprint.getUuid() != null) {
-            objhelper.updatePrinterLog(getobjprint.getUuid(), "Success", "1", preferences);
+        if (printingTask.getUuid() != null) {
+            objhelper.updatePrinterLog(printingTask.getUuid(), "Success", "1", preferences);
         }
-        getobjprint = null;
+        printingTask = null;
         status1 = true;
 
 
@@ -806,7 +806,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    printerManager.sendData(comStr,getobjprint.getUuid());
+                                    printerManager.sendData(comStr,printingTask.getUuid());
                                     handler1.postDelayed(runnable2, 1500);
                                 }
                             }.start();
@@ -839,8 +839,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     public Runnable runnable2 = new Runnable() {
         @Override
         public void run() {
-            if (getobjprint.getUuid() != null) {
-                objhelper.updatePrinterLog(getobjprint.getUuid(), "Success", "1", preferences);
+            if (printingTask.getUuid() != null) {
+                objhelper.updatePrinterLog(printingTask.getUuid(), "Success", "1", preferences);
             }
             System.out.println("posdev_Close --------------- Close connection(sucess)");
             printerManager.close();
@@ -848,14 +848,14 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             synchronized (QueueList) {
                 Iterator<PrintReceiptRes> iterator = QueueList.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().getImgurl().equals(getobjprint.getImgurl())) {
+                    if (iterator.next().getImgurl().equals(printingTask.getImgurl())) {
                         iterator.remove();
                         break;
 
                     }
                 }
             }
-            getobjprint = null;
+            printingTask = null;
             status1 = true;
             isPrinting=false;
             handler1.removeCallbacks(runnable2);

@@ -26,7 +26,7 @@ import com.tortenor.pos.pojo.ResponseRes;
 public class WebViewActivity extends Activity {
 
     private PostDetailRes objres;
-    private Ringtone r;
+    private Ringtone notificationRingtone;
     private AlertDialog alertDialog;
     private String Url;
     private boolean net_status;
@@ -50,7 +50,7 @@ public class WebViewActivity extends Activity {
             net_status = DetectConnection.checkInternetConnection(WebViewActivity.this);
             handler.postDelayed(netconnetion, 1000);
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            r = RingtoneManager.getRingtone(this, notification);
+            notificationRingtone = RingtoneManager.getRingtone(this, notification);
             hardware_details = "SERIAL: " + Build.SERIAL +
                     "\nMODEL: " + Build.MODEL +
                     "\nID: " + Build.ID +
@@ -133,7 +133,7 @@ public class WebViewActivity extends Activity {
         public void notificationSound(String message) {
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             try {
-                r.play();
+                notificationRingtone.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,7 +178,7 @@ public class WebViewActivity extends Activity {
     @SuppressLint("StaticFieldLeak")
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
-        ResponseRes objuser;
+        ResponseRes objresponse;
         // Taken when the task is made, so a later session update cannot change what this one posts.
         private final PostDetailRes objres = WebViewActivity.this.objres;
         private final String Url = WebViewActivity.this.Url;
@@ -187,15 +187,15 @@ public class WebViewActivity extends Activity {
         protected synchronized String doInBackground(String... params) {
 
             if (Url != null && objres != null) {
-                objuser = MainModule.postDetail(objres, Url);
+                objresponse = MainModule.postDetail(objres, Url);
             }
             return null;
         }
 
         @Override
         protected synchronized void onPostExecute(String result) {
-            if (objuser != null) {
-                objuser.getStatus().equals("200");
+            if (objresponse != null) {
+                objresponse.getStatus().equals("200");
             }
         }
     }

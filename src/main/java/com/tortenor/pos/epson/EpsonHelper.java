@@ -44,10 +44,10 @@ public class EpsonHelper {
             return false;
         }
 
-        PrinterStatusInfo Status = mPrinter.getStatus();
+        PrinterStatusInfo status = mPrinter.getStatus();
 
-        if (!isPrintable(Status)) {
-            makeErrorMessage(Status,context,uuid,preferences);
+        if (!isPrintable(status)) {
+            makeErrorMessage(status,context,uuid,preferences);
             try {
                 mPrinter.disconnect();
             } catch (Exception ex) {
@@ -280,12 +280,12 @@ public class EpsonHelper {
 
         dialogView.findViewById(R.id.progress);
         ImageView close3 = dialogView.findViewById(R.id.close3);
-        final EditText password = dialogView.findViewById(R.id.password);
+        final EditText host = dialogView.findViewById(R.id.password);
         Button yes = dialogView.findViewById(R.id.yes);
         final  AlertDialog alertDialog1 = dialogBuilder.create();
         Glide.with(activity).load(R.drawable.cross_x40).error(R.drawable.cross_x40).into(close3);
 
-        TextInputLayout  password_layout = dialogView.findViewById(R.id.password_layout);
+        TextInputLayout  host_layout = dialogView.findViewById(R.id.password_layout);
 
         close3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,12 +298,12 @@ public class EpsonHelper {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!password.getText().toString().isEmpty()){
+                if (!host.getText().toString().isEmpty()){
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-                    preferences.edit().putString("web_url","http://"+password.getText().toString()+"/").apply();
+                    preferences.edit().putString("web_url","http://"+host.getText().toString()+"/").apply();
                     activity.finish();
                 }else {
-                    password_layout.setError("Enter Ipaddress / host");
+                    host_layout.setError("Enter Ipaddress / host");
                 }
             }
         });
