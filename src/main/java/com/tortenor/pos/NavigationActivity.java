@@ -175,15 +175,6 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
 
             // Setting for Printer Initialize Start
-            {
-                int[] buttonIds = {
-                        R.id.btnDiscovery,
-                        R.id.btnSampleReceipt,
-                        R.id.btnSampleCoupon
-
-                };
-
-            }
 
             webview1 = findViewById(R.id.webiew);
             webview1.getSettings().setJavaScriptEnabled(true);

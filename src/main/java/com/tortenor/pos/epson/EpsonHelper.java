@@ -277,8 +277,6 @@ public class EpsonHelper {
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_ipaddress_dialog, null);
         dialogBuilder.setView(dialogView);
-
-        dialogView.findViewById(R.id.progress);
         ImageView close3 = dialogView.findViewById(R.id.close3);
         final EditText host = dialogView.findViewById(R.id.password);
         Button yes = dialogView.findViewById(R.id.yes);
